@@ -13,18 +13,18 @@ class JBB extends Joins {
     object Full extends NullaryAsyncEvent
 
     join {
-        case Put(s) and1 Free(c) =>
+        case Put(s) and Free(c) =>
             // Exactly one of Free or Full stays pending: taking the last slot sends Full instead
             // of Free(0).
             if (c==1) Full() else Free(c-1)
             P(s)
             Put.reply(())
         
-        case Get() and2 P(s) and2 Full() =>
+        case Get() and P(s) and Full() =>
             Free(1) 
             Get.reply(s)
         
-        case Get() and3 P(s) and3 Free(c) =>
+        case Get() and P(s) and Free(c) =>
             Free(c+1) 
             Get.reply(s)
     }

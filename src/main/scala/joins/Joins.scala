@@ -3,10 +3,7 @@ package joins
 import scala.collection.mutable.Queue
 import java.util.concurrent.CompletableFuture
 
-class And { def unapply(x: Any) = Some((x, x)) }
-object and1 extends And
-object and2 extends And
-object and3 extends And
+object and { def unapply(x: Any) = Some((x, x)) }
 
 abstract class Joins {
     private var cases: PartialFunction[Any, Unit] = PartialFunction.empty
